@@ -1,0 +1,22 @@
+package fleet.plugins.voiceControl.frontend
+
+import fleet.util.async.catching
+import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+
+/**
+ * Runs a single SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3x1 step; a failure in it is
+ * logged at debug level and not rethrown.
+ */
+internal class SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3(
+    private val turnEnded: Channel<Unit>,
+    private val ws: DefaultClientWebSocketSession,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
+        catching(SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3x1(turnEnded, ws)).onFailure { exception ->
+            logger.debug(exception)
+        }
+    }
+}

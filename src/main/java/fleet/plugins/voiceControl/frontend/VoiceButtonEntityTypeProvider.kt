@@ -1,0 +1,13 @@
+package fleet.plugins.voiceControl.frontend
+
+import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.impl.EntityTypeProvider
+
+object VoiceButtonEntityTypeProvider : EntityTypeProvider {
+  /**
+   * VoiceAiChatButtonEntity is the only entity type this provider registers.
+   */
+  override fun getEntityTypes(): List<EntityType<*>> {
+    return listOf(VoiceAiChatButtonEntity)
+  }
+}
