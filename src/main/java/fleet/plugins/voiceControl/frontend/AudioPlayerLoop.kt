@@ -4,9 +4,9 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.consumeAsFlow
 
-private class AudioPlayerLoop(private val receive: ReceiveChannel<Pair<ByteArray, CompletableJob>>) {
+internal class AudioPlayerLoop(private val receive: ReceiveChannel<Pair<ByteArray, CompletableJob>>) {
     suspend fun run() {
-        val sourceDataLine = outputDataLine
+        val sourceDataLine = getOutputDataLine()
         sourceDataLine.open()
         sourceDataLine.start()
         try {

@@ -12,5 +12,5 @@ import kotlinx.coroutines.channels.Channel
  * so turns run strictly one after another.
  */
 internal suspend fun collectStopRequests(playingMessages: ConcurrentHashMap<String, PlayingMessage>, turnEnded: Channel<Unit>, ws: DefaultClientWebSocketSession) {
-  get(each(SpeechSinkEntity), SpeechSinkEntity.stopRequested).asValuesFlow().collect(TurnCollector(playingMessages, turnEnded, ws))
+  get(each(SpeechSinkEntity), SpeechSinkEntity.StopRequested).asValuesFlow().collect(TurnCollector(playingMessages, turnEnded, ws))
 }

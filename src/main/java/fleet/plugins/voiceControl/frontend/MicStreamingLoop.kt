@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 
-private class MicStreamingLoop(
+internal class MicStreamingLoop(
     private val targetDataLine: TargetDataLine,
     private val stopRequested: Deferred<Unit>,
     private val collector: FlowCollector<SpeechEvent>

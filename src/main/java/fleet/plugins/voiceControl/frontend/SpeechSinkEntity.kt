@@ -20,6 +20,6 @@ data class SpeechSinkEntity(override val eid: Int) : Entity {
     /**
      * Transient, so the deferred lives only in memory and is never persisted.
      */
-    val StopRequested: Attributes.Required<Deferred<Unit>> = requiredTransient("stopRequested")
+    val StopRequested: Attributes<SpeechSinkEntity>.Required<Deferred<Unit>> = requiredTransient("stopRequested")
   }
 }

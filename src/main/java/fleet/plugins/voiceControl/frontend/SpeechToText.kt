@@ -52,7 +52,7 @@ import fleet.plugins.voiceControl.frontend.protocol.SessionUpdate
 import fleet.plugins.voiceControl.frontend.protocol.SessionUpdateParams
 import fleet.plugins.voiceControl.frontend.protocol.SessionUpdated
 import fleet.plugins.voiceControl.frontend.protocol.Voices
-import fleet.plugins.voiceControl.frontend.protocol.getId
+import fleet.plugins.voiceControl.frontend.protocol.id
 import fleet.plugins.voiceControl.frontend.protocol.toTool
 import fleet.plugins.voiceControl.frontend.protocol.voiceEventSerializer
 import fleet.plugins.voiceControl.frontend.protocol.withVoiceClientSession
@@ -172,12 +172,12 @@ suspend fun streamingMicRecognize(stopRequested: Deferred<Unit>): Flow<SpeechEve
   // The line is obtained when this function is called, not when the flow is collected.
   val targetDataLine: TargetDataLine = getInputDataLine()
   return flow<SpeechEvent> {
-    coroutineScope(SpeechToTextStreamingMicRecognizeClosure2x1(targetDataLine, stopRequested, this@flow))
+    MicStreamingLoop(targetDataLine, stopRequested, this@flow).run()
   }
 }
 
 @OptIn(ExperimentalSerializationApi::class)
-private fun ClientToServerMessage.toFrame(withNulls: Boolean = false) =
+internal fun ClientToServerMessage.toFrame(withNulls: Boolean = false) =
     Frame.Text(
         (if (withNulls) Json(voiceEventSerializer) { explicitNulls = true } else voiceEventSerializer)
             .encodeToString(this)
@@ -197,7 +197,7 @@ fun ContributionScope.registerVoiceButtonWorker() {
     val itemsById = LinkedHashMap<String, Item>()
     // This map is not handed to the session closure.
     val playingMessages = mutableMapOf<String, PlayingMessage>()
-    withVoiceClientSession(SpeechToTextRegisterVoiceButtonWorkerClosure1x1(tools, itemsById))
+    withVoiceClientSession { VoiceSessionRunner(tools, itemsById).run(this) }
   }
 }
 
@@ -250,7 +250,7 @@ internal suspend fun processEvent(
     is InputAudioBufferSpeechStopped -> {}
     is ItemCreated -> {
       val item = event.item
-      itemsById[item.getId()] = item
+      itemsById[item.id] = item
     }
     is ItemTruncated -> {}
     is ItemDeleted -> {
@@ -277,7 +277,7 @@ internal suspend fun processEvent(
     is ResponseOutputItemAdded -> {}
     is ResponseAudioDelta -> {
       val responseId = event.responseId
-      if (responseId !in playingMessages) {
+      if (!playingMessages.containsKey(responseId)) {
         logger.error { "Adding content to non-existent message. event=$event" }
       }
       val audioData = event.delta.decodeBase64Bytes()
@@ -318,7 +318,7 @@ internal suspend fun processEvent(
       val responseId = event.responseId
       // A message that is missing or whose playback was cancelled is not marked as finished, so
       // its entry is not touched here.
-      if (responseId !in playingMessages || !playingMessages[responseId]!!.playbackJob.isActive) {
+      if (!playingMessages.containsKey(responseId) || !playingMessages[responseId]!!.playbackJob.isActive) {
         return
       }
       // When playback has already caught up, the entry is dropped at once; otherwise the last
@@ -333,7 +333,7 @@ internal suspend fun processEvent(
     is ResponseAudioTranscriptDelta -> {
       val responseId = event.responseId
       // Unlike audio deltas, a transcript for an unknown response throws instead of only logging.
-      check(responseId in playingMessages) {
+      check(playingMessages.containsKey(responseId)) {
         "Adding content to non-existent message. event=$event"
       }
       logger.debug("Received text ${event.delta}")
@@ -402,7 +402,7 @@ internal suspend fun withAudioPlayer(
     // event handler.
     val (audioSendChannel, audioReceiveChannel) = channels<Pair<ByteArray, CompletableJob>>(250 * 256)
     // Playback runs in its own job for as long as the block is using the channel
-    launch(block = SpeechToTextWithAudioPlayerClosure2x1(audioReceiveChannel))
+    launch { AudioPlayerLoop(audioReceiveChannel).run() }
       .use(SpeechToTextWithAudioPlayerClosure2x2(block, audioSendChannel))
   }
 }

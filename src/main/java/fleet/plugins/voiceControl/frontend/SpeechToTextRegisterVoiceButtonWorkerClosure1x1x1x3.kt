@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 
 /**
- * Runs a single SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3x1 step; a failure in it is
+ * Runs collectTurnEnds; a failure in it is
  * logged at debug level and not rethrown.
  */
 internal class SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3(
@@ -15,7 +15,7 @@ internal class SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        catching(SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3x1(turnEnded, ws)).onFailure { exception ->
+        catching { collectTurnEnds(turnEnded, ws) }.onFailure { exception ->
             logger.debug(exception)
         }
     }

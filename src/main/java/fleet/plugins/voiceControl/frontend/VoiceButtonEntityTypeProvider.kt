@@ -7,7 +7,6 @@ object VoiceButtonEntityTypeProvider : EntityTypeProvider {
   /**
    * VoiceAiChatButtonEntity is the only entity type this provider registers.
    */
-  override fun getEntityTypes(): List<EntityType<*>> {
-    return listOf(VoiceAiChatButtonEntity)
-  }
+  override val entityTypes: List<EntityType<*>>
+    get() = listOf(VoiceAiChatButtonEntity)
 }

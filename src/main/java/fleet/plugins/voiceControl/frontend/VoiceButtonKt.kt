@@ -1,5 +1,6 @@
 package fleet.plugins.voiceControl.frontend
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -21,6 +22,7 @@ import noria.NoriaContext
  * Microphone toggle whose highlighted state follows the existence of the single SpeechSinkEntity
  * rather than its own click history.
  */
+@Composable
 fun NoriaContext.VoiceButton(buttonEntity: VoiceAiChatButtonEntity, modifier: Modifier = Modifier) {
   val isListening = remember { mutableStateOf(false) }
   SpeechSinkEntity.singleOrNull()?.let { speechSink ->

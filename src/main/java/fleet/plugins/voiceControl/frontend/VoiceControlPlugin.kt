@@ -14,8 +14,9 @@ import fleet.kernel.plugins.PluginScope
 import fleet.kernel.plugins.worker
 import fleet.kernel.rete.each
 import fleet.kernel.rete.launchOnEach
-import fleet.plugins.voiceControl.frontend.protocol.openAiToken
+import fleet.plugins.voiceControl.frontend.protocol.getOpenAiToken
 import fleet.plugins.voiceControl.frontend.protocol.openAiTokenSetting
+import fleet.plugins.voiceControl.frontend.protocol.realtimeUrlSetting
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitCancellation
@@ -31,17 +32,18 @@ class VoiceControlPlugin : Plugin<Unit> {
   override fun ContributionScope.load(pluginScope: PluginScope) {
     // One WakeUpEntity per plugin load, owning the channel that wake-up signals pass through.
     new(WakeUpEntity) {
-      it[WakeUpEntity.wakeUpChannelAttr] = Channel()
+      it[WakeUpEntity.WakeUpChannelAttr] = Channel()
     }
 
     new(ExtraWindowButton)
     // Voice controls render only while an OpenAI token is set; with a null token the button
     // renders nothing.
     entityRenderer(ExtraWindowButton) { _, _ ->
-      if (openAiToken != null) {
+      if (getOpenAiToken() != null) {
         VoiceHeader(pluginScope)
       }
     }
+    entityRenderer(VoiceAiChatButtonEntity) { entity, modifier -> VoiceButton(entity, modifier) }
     registerVoiceButtonWorker()
     actions {
       // The id string must match VoiceControlTriggers.StartDictation, or triggers bound to that
@@ -60,7 +62,7 @@ class VoiceControlPlugin : Plugin<Unit> {
           pluginScope.changeAsync {
             new(SpeechSinkEntity) { builder ->
               // Completes only when cancelled, which signals the stop request
-              builder[SpeechSinkEntity.stopRequested] = pluginScope.async { awaitCancellation() }
+              builder[SpeechSinkEntity.StopRequested] = pluginScope.async { awaitCancellation() }
             }
           }
         }
@@ -80,8 +82,8 @@ class VoiceControlPlugin : Plugin<Unit> {
       }
     }
 
-    // All three settings are hidden from the settings UI; priority orders them token, input
-    // device, output device.
+    // All four settings are hidden from the settings UI; priority orders them token, input
+    // device, output device, realtime URL.
     settings {
       setting(openAiTokenSetting) {
         ui {
@@ -102,6 +104,13 @@ class VoiceControlPlugin : Plugin<Unit> {
           presentableName = "Output device"
           group = SettingsGroups.HIDE_FROM_UI
           priority = 1
+        }
+      }
+      setting(realtimeUrlSetting) {
+        ui {
+          presentableName = "Realtime URL"
+          group = SettingsGroups.HIDE_FROM_UI
+          priority = 0
         }
       }
     }

@@ -26,19 +26,19 @@ internal class VoiceSessionCoroutine(
 
         // Capacity 1 with DROP_OLDEST means sending never suspends and repeated signals collapse
         // into the latest pending one.
-        val turnEndedChannel =  Channel<Any>(1, BufferOverflow.DROP_OLDEST)
+        val turnEndedChannel =  Channel<Unit>(1, BufferOverflow.DROP_OLDEST)
 
         // The quit handler only logs; playback ending does not stop the other two coroutines.
-        scope.launch { playbackLoop(playingMessages, turnEndedChannel, ws) }
+        scope.launch { collectStopRequests(playingMessages, turnEndedChannel, ws) }
             .invokeOnCompletion(onSendingAudioQuit)
         scope.launch {
-            turnEndedSender(turnEndedChannel, ws)
+            SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3(turnEndedChannel, ws)(this)
         }
 
         // Only the item handler's job is returned, but all three run as children of the given
         // scope, which waits for every one.
         val sessionItemHandlerCoroutine = scope.launch {
-            itemHandler(ws, tools, itemsById, playingMessages)
+            SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x4(ws, tools, itemsById, playingMessages)(this)
         }
 
         return sessionItemHandlerCoroutine

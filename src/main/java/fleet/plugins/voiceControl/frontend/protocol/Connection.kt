@@ -1,6 +1,7 @@
 package fleet.plugins.voiceControl.frontend.protocol
 
 import ai.grazie.model.llm.chat.function.LLMFunction
+import fleet.frontend.settings.queryFrontendSettings
 import fleet.net.HttpClientApi
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.DefaultRequest
@@ -8,7 +9,7 @@ import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.timeout
 import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
 import io.ktor.client.plugins.websocket.WebSockets
-import io.ktor.client.plugins.websocket.wss
+import io.ktor.client.plugins.websocket.webSocket
 import io.ktor.client.request.header
 import kotlin.coroutines.coroutineContext
 import kotlin.time.DurationUnit
@@ -18,6 +19,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNamingStrategy
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
+import kotlinx.serialization.modules.subclass
 
 fun Tool.toLLMFunction(): LLMFunction {
     return LLMFunction(
@@ -39,14 +41,14 @@ fun LLMFunction.toTool(): Tool {
 suspend fun createVoiceClient(): HttpClient? {
     // A null token means no client at all, so callers must handle null instead of getting a failed
     // connection.
-    val token = openAiToken ?: return null
+    val token = getOpenAiToken() ?: return null
     // This throws if HttpClientApi is not in the coroutine context, so callers must run inside one
     // that provides it.
     return coroutineContext[HttpClientApi]!!.httpClient().config {
         install(HttpTimeout)
         install(WebSockets) {
             // A 30-second ping keeps the idle websocket alive between utterances.
-            pingInterval = 30.toDuration(DurationUnit.SECONDS).inWholeMilliseconds
+            pingIntervalMillis = 30.toDuration(DurationUnit.SECONDS).inWholeMilliseconds
         }
         install(DefaultRequest) {
             header("Authorization", "Bearer $token")
@@ -55,7 +57,7 @@ suspend fun createVoiceClient(): HttpClient? {
     }
 }
 
-val VoiceEventSerializer: Json by lazy {
+val voiceEventSerializer: Json by lazy {
     Json {
         encodeDefaults = true
         // Nulls are left out of the output instead of being sent as explicit JSON nulls.
@@ -135,9 +137,9 @@ val VoiceEventSerializer: Json by lazy {
 suspend fun withVoiceClientSession(block: suspend DefaultClientWebSocketSession.() -> Unit) {
     // With no token there is no client, so the block never runs and the call returns quietly.
     val client = createVoiceClient() ?: return
-    // The model is fixed in the URL; changing it changes which realtime protocol version the
-    // server speaks, and the OpenAI-Beta header must match.
-    return client.wss(urlString = "wss://api.openai.com/v1/realtime?model=gpt-4o-realtime-preview-2024-10-01", request = {
+    // The model is given in the URL setting; changing it changes which realtime protocol version
+    // the server speaks, and the OpenAI-Beta header must match.
+    return client.webSocket(urlString = queryFrontendSettings(realtimeUrlSetting), request = {
         timeout {
             // Long.MAX_VALUE disables the request timeout, because a realtime session stays open
             // for as long as the user talks; HttpTimeout must be installed for this block to

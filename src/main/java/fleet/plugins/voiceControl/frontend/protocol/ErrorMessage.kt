@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName(EventType.ERROR)
 data class ErrorMessage(
-    val error: RealtimeError,
+    val error: ApiError,
 ) : ServerToClientMessage()

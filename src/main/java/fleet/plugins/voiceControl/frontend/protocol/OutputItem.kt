@@ -1,0 +1,6 @@
+package fleet.plugins.voiceControl.frontend.protocol
+
+/**
+ * An item that a response produces.
+ */
+sealed interface OutputItem

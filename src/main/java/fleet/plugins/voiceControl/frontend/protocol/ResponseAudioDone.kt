@@ -1,0 +1,13 @@
+package fleet.plugins.voiceControl.frontend.protocol
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName(EventType.RESPONSE_AUDIO_DONE)
+data class ResponseAudioDone(
+    val responseId: String,
+    val itemId: String,
+    val outputIndex: Int,
+    val contentIndex: Int,
+) : ServerToClientMessage()

@@ -1,0 +1,14 @@
+package fleet.plugins.voiceControl.frontend.protocol
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName(EventType.RESPONSE_AUDIO_TRANSCRIPT_DELTA)
+data class ResponseAudioTranscriptDelta(
+    val responseId: String,
+    val itemId: String,
+    val outputIndex: Int,
+    val contentIndex: Int,
+    val delta: String,
+) : ServerToClientMessage()
