@@ -14,6 +14,7 @@ import java.util.logging.Logger
 import kotlin.reflect.full.createInstance
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -60,12 +61,15 @@ fun loadPlugins(scope: CoroutineScope, hostTypes: List<EntityTypeProvider> = emp
   return pluginScope
 }
 
-/** Runs each contributed worker with HttpClientApi in its context; a failing one is only logged. */
+/**
+ * Runs each contributed worker with HttpClientApi in its context, on the IO threads since workers
+ * block on sound lines; a failing one is only logged.
+ */
 fun CoroutineScope.runWorkers() {
   val log = Logger.getLogger("fleet.kernel.plugins")
   val supervisor = SupervisorJob(coroutineContext[Job])
   ContributionScope.contributions.filterIsInstance<Worker>().forEach { worker ->
-    launch(supervisor + HttpClientApi() + CoroutineExceptionHandler { _, e -> log.log(Level.WARNING, "Worker ${worker.name} failed", e) }) {
+    launch(supervisor + Dispatchers.IO + HttpClientApi() + CoroutineExceptionHandler { _, e -> log.log(Level.WARNING, "Worker ${worker.name} failed", e) }) {
       worker.body(this)
     }
   }
