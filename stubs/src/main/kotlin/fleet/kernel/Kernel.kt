@@ -2,7 +2,6 @@
 // waiting on entities, over the in-memory store of the rhizomedb stand-in.
 package fleet.kernel
 
-import androidx.compose.runtime.snapshotFlow
 import com.jetbrains.rhizomedb.Attributes
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityStore
@@ -10,7 +9,6 @@ import com.jetbrains.rhizomedb.EntityType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.selects.select
 
 class EntityBuilder {
@@ -32,13 +30,10 @@ suspend fun <T> change(block: ChangeScope.() -> T): T = EntityStore.transact { C
 
 /** Runs [body] until it ends or one of [entities] is deleted; then returns normally. */
 suspend fun <T> withEntities(vararg entities: Entity, body: suspend CoroutineScope.() -> T): T? = coroutineScope {
+  val gone = EntityStore.deletion(entities.toList())
   val work = async { body() }
-  val gone = async { snapshotFlow { entities.all(EntityStore::exists) }.first { !it } }
   select<T?> {
     work.onAwait { it }
     gone.onAwait { null }
-  }.also {
-    work.cancel()
-    gone.cancel()
-  }
+  }.also { work.cancel() }
 }

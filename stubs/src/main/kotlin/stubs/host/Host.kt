@@ -34,6 +34,8 @@ import fleet.kernel.plugins.runWorkers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import noria.NoriaContext
 
@@ -76,8 +78,11 @@ fun HostWindow(pluginScope: PluginScope) {
 }
 
 fun main() {
-  val pluginScope = startHost(CoroutineScope(SupervisorJob() + Dispatchers.Default))
+  val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  val pluginScope = startHost(scope)
   application {
     Window(onCloseRequest = ::exitApplication, title = "Voice assistant host") { HostWindow(pluginScope) }
   }
+  // Closing the window stops the workers, so that the sound lines they opened are closed.
+  runBlocking { scope.coroutineContext.job.cancelAndJoin() }
 }

@@ -10,6 +10,7 @@ import fleet.frontend.settings.frontendSettings
 import fleet.frontend.ui.layout.window.ExtraWindowButton
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.Worker
 import fleet.plugins.voiceControl.frontend.protocol.getOpenAiToken
 import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
@@ -47,6 +48,7 @@ class LoadTest {
     assertEquals(VoiceControlTriggers.StartDictation, action.id)
     assertEquals("Invoke Voice Assistant", action.name)
     assertEquals(setOf(ExtraWindowButton, VoiceAiChatButtonEntity), contributions.filterIsInstance<EntityRenderer<*>>().map { it.type }.toSet())
+    assertEquals(2, contributions.filterIsInstance<Worker>().size)
 
     val tab = runBlocking { change { new(AiAssistantTabEntity) { it[AiAssistantTabEntity.WaitingForResponseAttr] = false } } }
     waitFor("a voice button for each tab") { VoiceAiChatButtonEntity.all().map { it.tool }.toSet() == AiAssistantTabEntity.all().toSet() }

@@ -34,11 +34,11 @@ import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
-/** A websocket whose sent frames land in [sent]. */
+/** A websocket whose sent frames land in [sent], and that receives what [incoming] holds. */
 class RecordingSocket : DefaultWebSocketSession {
   val sent = Channel<Frame>(Channel.UNLIMITED)
   override val outgoing get() = sent
-  override val incoming = Channel<Frame>()
+  override val incoming = Channel<Frame>(Channel.UNLIMITED)
   override val extensions = emptyList<WebSocketExtension<*>>()
   override var masking = false
   override var maxFrameSize = Long.MAX_VALUE
@@ -112,5 +112,23 @@ class ProcessEventTest {
     assertEquals("c1", item["call_id"]!!.jsonPrimitive.content)
     assertEquals("No object '42'", item["output"]!!.jsonPrimitive.content)
     assertEquals("response.create", sentJson()["type"]!!.jsonPrimitive.content)
+  }
+
+  @Test
+  fun `a frame that does not decode is skipped, items are kept by id, and a non-text frame ends the session`() {
+    fun created(id: String) = """{"type":"conversation.item.created","item":{"type":"message","id":"$id","role":"user","content":[]}}"""
+    listOf(
+      "not an event",
+      created("i1"),
+      created("i2"),
+      """{"type":"conversation.item.deleted","item_id":"i1"}""",
+    ).forEach { socket.incoming.trySend(Frame.Text(it)) }
+    socket.incoming.trySend(Frame.Binary(true, byteArrayOf(1)))
+    val itemsById = LinkedHashMap<String, Item>()
+    val failure = assertFailsWith<IllegalStateException> {
+      runBlocking { SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x4(ws, tools, itemsById, playingMessages)(this) }
+    }
+    assertTrue(failure.message!!.startsWith("Non-text frame"))
+    assertEquals(listOf("i2"), itemsById.keys.toList())
   }
 }

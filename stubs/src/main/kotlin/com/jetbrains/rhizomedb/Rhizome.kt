@@ -9,6 +9,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -47,10 +49,10 @@ object EntityStore {
   internal val values = ConcurrentHashMap<Pair<EID, Attributes<*>.Required<*>>, Any?>()
   private val nextEid = AtomicInteger(1)
   private val listeners = mutableListOf<Channel<Entity>>()
+  private val deleted = HashSet<EID>()
+  private val deletionWaiters = mutableListOf<Pair<Set<EID>, CompletableDeferred<Unit>>>()
 
   fun all(): List<Entity> = entities.values.sortedBy { it.eid }
-
-  fun exists(entity: Entity): Boolean = entities.containsKey(entity.eid)
 
   fun <T> transact(block: () -> T): T = synchronized(this) { Snapshot.withMutableSnapshot(block) }
 
@@ -63,8 +65,20 @@ object EntityStore {
     entity
   }
 
+  /** Completes the waiters of [entity] as it is deleted, before any reader of the store sees it gone. */
   fun delete(entity: Entity) {
-    transact { entities.remove(entity.eid) }
+    transact {
+      entities.remove(entity.eid)
+      deleted += entity.eid
+      deletionWaiters.removeAll { (eids, waiter) -> (entity.eid in eids).also { if (it) waiter.complete(Unit) } }
+    }
+  }
+
+  /** Completes once one of [entities] is deleted. */
+  fun deletion(entities: List<Entity>): Deferred<Unit> = synchronized(this) {
+    CompletableDeferred<Unit>().also { waiter ->
+      if (entities.any { it.eid in deleted }) waiter.complete(Unit) else deletionWaiters += entities.map { it.eid }.toSet() to waiter
+    }
   }
 
   /** Every entity there is now, then every one created later. */
