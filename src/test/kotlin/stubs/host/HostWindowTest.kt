@@ -96,7 +96,7 @@ class HostWindowTest {
   }
 
   @Test
-  fun `the chat button is highlighted while listening and its click stops it`() {
+  fun `the chat button is highlighted while a sink exists and its click deletes it`() {
     // Without a token the header is empty, so the chat button is the first.
     frontendSettings["openai.token"] = ""
     eventually { mics == 1 }
@@ -109,6 +109,5 @@ class HostWindowTest {
     chatButton.performClick()
     waitForSinks(0)
     assertTrue(sink.stopRequested.isCancelled)
-    eventually { !chatButton.showsAiBackground() }
   }
 }

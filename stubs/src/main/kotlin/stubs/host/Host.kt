@@ -38,6 +38,7 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import noria.NoriaContext
+import kotlin.system.exitProcess
 
 /** The entity types that the editor itself declares. */
 object HostEntityTypes : EntityTypeProvider {
@@ -80,9 +81,10 @@ fun HostWindow(pluginScope: PluginScope) {
 fun main() {
   val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
   val pluginScope = startHost(scope)
-  application {
+  application(exitProcessOnExit = false) {
     Window(onCloseRequest = ::exitApplication, title = "Voice assistant host") { HostWindow(pluginScope) }
   }
   // Closing the window stops the workers, so that the sound lines they opened are closed.
   runBlocking { scope.coroutineContext.job.cancelAndJoin() }
+  exitProcess(0)
 }

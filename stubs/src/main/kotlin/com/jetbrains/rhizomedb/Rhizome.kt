@@ -54,7 +54,8 @@ object EntityStore {
 
   fun all(): List<Entity> = entities.values.sortedBy { it.eid }
 
-  fun <T> transact(block: () -> T): T = synchronized(this) { Snapshot.withMutableSnapshot(block) }
+  /** One change at a time, written in the global snapshot; readers are told of it at once. */
+  fun <T> transact(block: () -> T): T = synchronized(this) { block() }.also { Snapshot.sendApplyNotifications() }
 
   fun <E : Entity> create(type: EntityType<E>, values: Map<Attributes<*>.Required<*>, Any?>): E = transact {
     check(type in types) { "Entity type ${type.kClass.simpleName} is not registered" }
