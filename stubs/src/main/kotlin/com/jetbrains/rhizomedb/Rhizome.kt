@@ -66,7 +66,7 @@ object EntityStore {
     entity
   }
 
-  /** Completes the waiters of [entity] as it is deleted, before any reader of the store sees it gone. */
+  /** Completes the waiters of [entity] within its deletion, before observers of the store are told. */
   fun delete(entity: Entity) {
     transact {
       entities.remove(entity.eid)
