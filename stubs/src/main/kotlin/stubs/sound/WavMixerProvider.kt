@@ -40,6 +40,9 @@ abstract class StubLine(private val info: Line.Info) : DataLine {
     bytes = 0
   }
   override fun isOpen() = open
+  /** Both lines take one format only, so the format and buffer size asked for change nothing. */
+  fun open(format: AudioFormat?, bufferSize: Int) = open()
+  fun open(format: AudioFormat?) = open()
   override fun close() {
     open = false
   }
@@ -74,8 +77,6 @@ abstract class StubLine(private val info: Line.Info) : DataLine {
 class WavMicrophone : StubLine(WavMixer.microphoneInfo), TargetDataLine {
   private var recording: InputStream? = null
 
-  override fun open(format: AudioFormat?, bufferSize: Int) = open()
-  override fun open(format: AudioFormat?) = open()
   override fun open() {
     super.open()
     recording = System.getProperty("voice.stub.microphone")?.let { AudioSystem.getAudioInputStream(File(it)) }
@@ -98,8 +99,6 @@ class WavMicrophone : StubLine(WavMixer.microphoneInfo), TargetDataLine {
 class WavSpeaker : StubLine(WavMixer.speakerInfo), SourceDataLine {
   private var file: RandomAccessFile? = null
 
-  override fun open(format: AudioFormat?, bufferSize: Int) = open()
-  override fun open(format: AudioFormat?) = open()
   override fun open() {
     super.open()
     file = System.getProperty("voice.stub.speaker")?.let { RandomAccessFile(it, "rw") }?.apply {
