@@ -96,13 +96,13 @@ class HostWindowTest {
   }
 
   @Test
-  fun `the chat button is highlighted while a sink exists and its click deletes it`() {
+  fun `a chat button click starts listening, highlighted while the sink exists, and a second deletes it`() {
     // Without a token the header is empty, so the chat button is the first.
     frontendSettings["openai.token"] = ""
     eventually { mics == 1 }
     val chatButton = header
     assertFalse(chatButton.showsAiBackground())
-    rule.onNodeWithText("Invoke Voice Assistant").performClick()
+    chatButton.performClick()
     waitForSinks(1)
     val sink = SpeechSinkEntity.all().single()
     eventually { chatButton.showsAiBackground() }

@@ -14,6 +14,7 @@ import fleet.frontend.LocalPluginScope
 import fleet.frontend.icons.IconKeys
 import fleet.kernel.withEntities
 
+import kotlinx.coroutines.async
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import noria.NoriaContext
@@ -65,7 +66,12 @@ fun NoriaContext.VoiceButton(buttonEntity: VoiceAiChatButtonEntity, modifier: Mo
       if (speechSink != null) {
         delete(speechSink)
       }
-      println("Created new")
+      else {
+        new(SpeechSinkEntity) {
+          it[SpeechSinkEntity.StopRequested] = scope.async(block = VoiceHeaderVoiceHeaderClosure1x1x1x1x1x1())
+        }
+        println("Created new")
+      }
     }
   }
 }

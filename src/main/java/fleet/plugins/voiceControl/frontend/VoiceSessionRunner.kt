@@ -23,6 +23,7 @@ internal class VoiceSessionRunner(
         } catch (e: Throwable) {
             logger.debug("EXIT CORoutiNE SCOPE!111 ")
             e.printStackTrace(System.out)
+            throw e
         }
     }
 }
