@@ -403,6 +403,6 @@ internal suspend fun withAudioPlayer(
     val (audioSendChannel, audioReceiveChannel) = channels<Pair<ByteArray, CompletableJob>>(250 * 256)
     // Playback runs in its own job for as long as the block is using the channel
     launch { AudioPlayerLoop(audioReceiveChannel).run() }
-      .use(SpeechToTextWithAudioPlayerClosure2x2(block, audioSendChannel))
+      .use(AudioPlayerBlock(block, audioSendChannel))
   }
 }

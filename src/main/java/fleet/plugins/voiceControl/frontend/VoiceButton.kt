@@ -68,7 +68,7 @@ fun NoriaContext.VoiceButton(buttonEntity: VoiceAiChatButtonEntity, modifier: Mo
       }
       else {
         new(SpeechSinkEntity) {
-          it[SpeechSinkEntity.StopRequested] = scope.async(block = VoiceHeaderVoiceHeaderClosure1x1x1x1x1x1())
+          it[SpeechSinkEntity.StopRequested] = scope.async(block = AwaitCancellationBlock())
         }
         println("Created new")
       }

@@ -80,7 +80,7 @@ fun NoriaContext.VoiceHeader(pluginScope: PluginScope, modifier: Modifier = Modi
         else {
           new(SpeechSinkEntity) {
             // The job stored in stopRequested is what a later click cancels to stop listening.
-            it[SpeechSinkEntity.StopRequested] = pluginScope.async(block = VoiceHeaderVoiceHeaderClosure1x1x1x1x1x1())
+            it[SpeechSinkEntity.StopRequested] = pluginScope.async(block = AwaitCancellationBlock())
           }
         }
       }

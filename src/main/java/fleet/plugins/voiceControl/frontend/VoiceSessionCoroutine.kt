@@ -32,13 +32,13 @@ internal class VoiceSessionCoroutine(
         scope.launch { collectStopRequests(playingMessages, turnEndedChannel, ws) }
             .invokeOnCompletion(onSendingAudioQuit)
         scope.launch {
-            SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3(turnEndedChannel, ws)(this)
+            TurnEndLoop(turnEndedChannel, ws)(this)
         }
 
         // Only the item handler's job is returned, but all three run as children of the given
         // scope, which waits for every one.
         val sessionItemHandlerCoroutine = scope.launch {
-            SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x4(ws, tools, itemsById, playingMessages)(this)
+            ServerEventLoop(ws, tools, itemsById, playingMessages)(this)
         }
 
         return sessionItemHandlerCoroutine

@@ -126,7 +126,7 @@ class ProcessEventTest {
     socket.incoming.trySend(Frame.Binary(true, byteArrayOf(1)))
     val itemsById = LinkedHashMap<String, Item>()
     val failure = assertFailsWith<IllegalStateException> {
-      runBlocking { SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x4(ws, tools, itemsById, playingMessages)(this) }
+      runBlocking { ServerEventLoop(ws, tools, itemsById, playingMessages)(this) }
     }
     assertTrue(failure.message!!.startsWith("Non-text frame"))
     assertEquals(listOf("i2"), itemsById.keys.toList())

@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.Channel
  * Runs collectTurnEnds; a failure in it is
  * logged at debug level and not rethrown.
  */
-internal class SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x3(
+internal class TurnEndLoop(
     private val turnEnded: Channel<Unit>,
     private val ws: DefaultClientWebSocketSession,
 ) : suspend (CoroutineScope) -> Unit {

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.receiveAsFlow
 
-internal class SpeechToTextRegisterVoiceButtonWorkerClosure1x1x1x4(
+internal class ServerEventLoop(
     private val ws: DefaultClientWebSocketSession,
     private val tools: List<AiFunctionTool>,
     private val itemsById: LinkedHashMap<String, Item>,

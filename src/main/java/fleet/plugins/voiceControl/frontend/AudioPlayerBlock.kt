@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.SendChannel
 
 // Runs the audio player block against the given send channel; scope and job are ignored.
-internal class SpeechToTextWithAudioPlayerClosure2x2(
+internal class AudioPlayerBlock(
   private val block: suspend (SendChannel<Pair<ByteArray, CompletableJob>>) -> Unit,
   private val send: SendChannel<Pair<ByteArray, CompletableJob>>,
 ) : suspend (CoroutineScope, Job) -> Unit {
