@@ -195,8 +195,6 @@ fun ContributionScope.registerVoiceButtonWorker() {
         GetObjectTool
       )
     val itemsById = LinkedHashMap<String, Item>()
-    // This map is not handed to the session closure.
-    val playingMessages = mutableMapOf<String, PlayingMessage>()
     withVoiceClientSession { VoiceSessionRunner(tools, itemsById).run(this) }
   }
 }

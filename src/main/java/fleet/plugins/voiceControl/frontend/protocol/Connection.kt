@@ -165,9 +165,9 @@ val DEFAULT_TURN_DETECTION = ServerVAD(
  */
 val Item.id: String
     get() {
-        return when (this) {
+        return requireNotNull(when (this) {
             is FunctionCallItem -> id
             is FunctionCallOutputItem -> id
             is MessageItem -> id
-        } ?: throw IllegalArgumentException("Required value was null.")
+        })
     }
