@@ -31,7 +31,7 @@ internal class MicStreamingLoop(
                         startTime = startTime,
                         stopRequested = stopRequested,
                         incomingAudio = { dataCopy -> collector.emit(SpeechEvent(dataCopy)) },
-                        audioLimit = audio,
+                        audioStream = audio,
                     )
             } finally {
                 logger.debug("Stopped mic streaming")
@@ -46,7 +46,7 @@ internal class MicStreamingLoop(
         startTime: Long,
         stopRequested: Deferred<Unit>,
         incomingAudio: suspend (dataCopy: ByteArray) -> Unit,
-        audioLimit : AudioInputStream,
+        audioStream : AudioInputStream,
     ) {
 
         var estimatedTime = 0L
@@ -58,7 +58,7 @@ internal class MicStreamingLoop(
 
             val data = ByteArray(6400)
             // runInterruptible lets cancellation interrupt the blocking read.
-            val numBytesRead = runInterruptible { audioLimit.read(data) }
+            val numBytesRead = runInterruptible { audioStream.read(data) }
             // A negative count means end of stream.
             if (numBytesRead < 0) {
                 logger.debug("Got -1")

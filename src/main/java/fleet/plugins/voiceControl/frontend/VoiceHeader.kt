@@ -57,7 +57,7 @@ fun NoriaContext.VoiceHeader(pluginScope: PluginScope, modifier: Modifier = Modi
   val style = headerButtonStyle()
   // Padding shrinks by 4 dp on each axis, floored at zero, to offset the 4 dp padding around the
   // animated content.
-  val style1 = style.copy(decorations = style.decorations.copy(
+  val reducedPaddingStyle = style.copy(decorations = style.decorations.copy(
     horizontalPadding = (style.decorations.horizontalPadding - 4.dp).coerceAtLeast(0.dp),
     verticalPadding = (style.decorations.verticalPadding - 4.dp).coerceAtLeast(0.dp),
   ))
@@ -84,7 +84,7 @@ fun NoriaContext.VoiceHeader(pluginScope: PluginScope, modifier: Modifier = Modi
           }
         }
       }
-    }, style = style1) {
+    }, style = reducedPaddingStyle) {
       Box(contentAlignment = Alignment.Center) {
         // Cross-fades between the microphone icon and the moving bars when listening starts or
         // stops.
