@@ -45,12 +45,10 @@ import kotlinx.coroutines.delay
 
 import noria.NoriaContext
 import noria.scope
-import noria.state
 import noria.ui.withModifier
 
 @Composable
 fun NoriaContext.VoiceHeader(pluginScope: PluginScope, modifier: Modifier = Modifier) {
-  val popupVisible by state { false }
   // Any existing speech sink entity means listening is active; this drives the icon swap.
   val isListening = SpeechSinkEntity.all().isNotEmpty()
 
